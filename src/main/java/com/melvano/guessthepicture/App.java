@@ -20,16 +20,16 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.internal.zzo;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.internal.ads.zzxw;
 import com.melvano.quizflags.R;
 
 import java.io.Serializable;
@@ -80,7 +80,7 @@ public class App extends Application implements Serializable {
         instance = this;
 
         // Test devices are registered only after ad initialization completes.
-        zzxw.zzqq().zza(this, null, new OnInitializationCompleteListener()
+        MobileAds.initialize(this, new OnInitializationCompleteListener()
         {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus)
@@ -136,8 +136,8 @@ public class App extends Application implements Serializable {
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id));
         InterstitialAd interstitialAd = this.interstitialAd;
         AdRequest request = new AdRequest.Builder().build();
-        interstitialAd.zzacn.zza(request.zzacc);
-        Log.i("ContentValues", "MyAds buildInterstitialAd: " + interstitialAd.zzacn.zzbsc);
+        interstitialAd.loadAd(request);
+        Log.i("ContentValues", "MyAds buildInterstitialAd: " + interstitialAd.getAdUnitId());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -145,7 +145,7 @@ public class App extends Application implements Serializable {
                 // next show.
                 InterstitialAd interstitialAd = App.this.interstitialAd;
                 AdRequest request = new AdRequest.Builder().build();
-                interstitialAd.zzacn.zza(request.zzacc);
+                interstitialAd.loadAd(request);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class App extends Application implements Serializable {
                 // A failed load is retried at once, with no limit.
                 InterstitialAd interstitialAd = App.this.interstitialAd;
                 AdRequest request = new AdRequest.Builder().build();
-                interstitialAd.zzacn.zza(request.zzacc);
+                interstitialAd.loadAd(request);
             }
         });
 
@@ -204,7 +204,7 @@ public class App extends Application implements Serializable {
      */
     public GoogleSignInAccount getAccount() {
         if (account == null) {
-            account = zzo.zzd(App.this).zzk();
+            account = GoogleSignIn.getLastSignedInAccount(App.this);
         }
         return account;
     }
@@ -282,7 +282,7 @@ public class App extends Application implements Serializable {
             }
 
         };
-        rewardedAd.zzhax.zza(new AdRequest.Builder().build().zzacc, adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
         return rewardedAd;
     }
 
@@ -307,7 +307,7 @@ public class App extends Application implements Serializable {
             }
 
         };
-        rewardedAdForSpin.zzhax.zza(new AdRequest.Builder().build().zzacc, adLoadCallback);
+        rewardedAdForSpin.loadAd(new AdRequest.Builder().build(), adLoadCallback);
         return rewardedAdForSpin;
     }
 
@@ -463,6 +463,6 @@ public class App extends Application implements Serializable {
         }
         RequestConfiguration configuration =
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
-        zzxw.zzqq().setRequestConfiguration(configuration);
+        MobileAds.setRequestConfiguration(configuration);
     }
 }

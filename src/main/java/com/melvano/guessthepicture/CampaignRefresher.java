@@ -1,6 +1,5 @@
 package com.melvano.guessthepicture;
 
-import com.google.android.material.datepicker.UtcDates;
 import com.melvano.quizflags.R;
 
 import java.io.BufferedReader;
@@ -61,7 +60,7 @@ public class CampaignRefresher implements Runnable {
                 return;
             Random random = new Random();
             final Campaign random_camp = activity.campaigns.get(random.nextInt(activity.campaigns.size()));
-            activity.imgCampaignLogo.setImageResource(UtcDates.getResourceId(random_camp.logoResourceName));
+            activity.imgCampaignLogo.setImageResource(MainGame.instance.getImageResource(random_camp.logoResourceName));
             activity.tvCampaignRewards.setText(random_camp.rewardAmount + " free " + random_camp.rewardType + " ");
             activity.tvCampaignInstallDesc.setText(random_camp.InstallDesc);
 

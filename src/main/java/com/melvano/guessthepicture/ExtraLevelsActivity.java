@@ -37,9 +37,6 @@ public class ExtraLevelsActivity extends AppCompatActivity {
 
         TextView solveCountTxt = (TextView) findViewById(R.id.solve_count_txt);
         extraLevelItems = new ArrayList<Object>();
-
-        // Always throws a NullPointerException.
-        throw null;
     }
 
 }

@@ -1,16 +1,10 @@
 package com.melvano.guessthepicture;
 
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,12 +26,8 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.android.billingclient.api.zzak;
-import com.android.billingclient.api.zzd;
-import com.android.billingclient.api.zze;
-import com.android.billingclient.api.zzg;
-import com.android.billingclient.api.zzi;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.games.Games;
@@ -113,7 +103,7 @@ public class HintStoreActivity extends AppCompatActivity {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // grant hint packs: find the corresponding hint pack product
                             HintPackProduct foundProduct = null;
-                            String productId = purchase.zzc.optString("productId");
+                            String productId = purchase.getSku();
                             for (HintPackProduct pp : hintPacks) {
                                 if (pp.productId.equals(productId)) {
                                     foundProduct = pp;
@@ -165,6 +155,13 @@ public class HintStoreActivity extends AppCompatActivity {
         }
     }
 
+    public final void queryPurchases() {
+        Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        for (Purchase purchase : Objects.requireNonNull(result.getPurchasesList())) {
+            handlePurchase(purchase);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -208,12 +205,12 @@ public class HintStoreActivity extends AppCompatActivity {
         watchVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!app.getRewardedAd().zzhax.isLoaded()) {
+                if (!app.getRewardedAd().isLoaded()) {
                     Toast toast = Toast.makeText(HintStoreActivity.this, "Video not yet available. Please try again later.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    app.getRewardedAd().zzhax.show(HintStoreActivity.this, new RewardedAdCallback() {
+                    app.getRewardedAd().show(HintStoreActivity.this, new RewardedAdCallback() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
                             Toast toast = Toast.makeText(HintStoreActivity.this, "You earned 1 hint and 1 score.", Toast.LENGTH_LONG);
@@ -264,6 +261,10 @@ public class HintStoreActivity extends AppCompatActivity {
             public void onClick(View view) {
                 DailyRewardDialog dailyRewardDialog = new DailyRewardDialog(HintStoreActivity.this);
                 dailyRewardDialog.listener = new DailyRewardDialog.OnSpinCompletedListener() {
+                    @Override
+                    public void onSpinCompleted(int hintAmount) {
+                        buildActionBar();
+                    }
                 };
                 dailyRewardDialog.show();
             }
@@ -295,17 +296,11 @@ public class HintStoreActivity extends AppCompatActivity {
             }
         };
 
-        BillingClientImpl impl = (BillingClientImpl) billingClient;
-        if (!impl.isReady()) {
-            listener.onSkuDetailsResponse(zzak.zzo, null);
-        } else if (TextUtils.isEmpty("inapp")) {
-            com.google.android.gms.internal.play_billing.zzb.zzb("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            listener.onSkuDetailsResponse(zzak.zzg, null);
-        } else {
-            if (impl.zza(new zzg(impl, "inapp", skuListCopy, null, listener), 30000L, new zzi(listener)) == null) {
-                listener.onSkuDetailsResponse(impl.zzc(), null);
-            }
-        }
+        SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                .setSkusList(skuListCopy)
+                .setType(BillingClient.SkuType.INAPP)
+                .build();
+        billingClient.querySkuDetailsAsync(params, listener);
     }
 
     private void startServiceConnection(final Runnable executeOnSuccess) {
@@ -325,80 +320,7 @@ public class HintStoreActivity extends AppCompatActivity {
             public void onBillingServiceDisconnected() {
             }
         };
-        BillingClientImpl i = (BillingClientImpl) billingClient;
-        if (i.isReady()) {
-            com.google.android.gms.internal.play_billing.zzb.zza("BillingClient", "Service connection is valid. No need to re-initialize.");
-            listener.onBillingSetupFinished(zzak.zzn);
-            return;
-        } else if (i.zza == 1) {
-            com.google.android.gms.internal.play_billing.zzb.zzb("BillingClient", "Client is already in the process of connecting to billing service.");
-            listener.onBillingSetupFinished(zzak.zzd);
-            return;
-        } else if (i.zza == 3) {
-            com.google.android.gms.internal.play_billing.zzb.zzb("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-            listener.onBillingSetupFinished(zzak.zzo);
-            return;
-        } else {
-            // state: connecting
-            i.zza = 1;
-            // register the purchases-updated receiver once
-            zzd broadcastManager = i.zzd_2;
-            zze receiver = broadcastManager.zzb;
-            Context context = broadcastManager.zza;
-            IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-            if (!receiver.zzb_2) {
-                context.registerReceiver(receiver.zzc.zzb, filter);
-                receiver.zzb_2 = true;
-            }
-            com.google.android.gms.internal.play_billing.zzb.zza("BillingClient", "Starting in-app billing setup.");
-            i.zzh_2 = i.new zza(listener, null);
-            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-            intent.setPackage("com.android.vending");
-            List<ResolveInfo> resolveInfos = i.zzf.getPackageManager().queryIntentServices(intent, 0);
-            if (resolveInfos != null && !resolveInfos.isEmpty())
-            {
-                ResolveInfo resolveInfo = resolveInfos.get(0);
-                ServiceInfo serviceInfo = resolveInfo.serviceInfo;
-                if (serviceInfo != null)
-                {
-                    String packageName = resolveInfo.serviceInfo.packageName;
-                    String className = resolveInfo.serviceInfo.name;
-                    if ("com.android.vending".equals(packageName) && className != null)
-                    {
-                        ComponentName componentName = new ComponentName(packageName, className);
-                        Intent intent2 = new Intent(intent);
-                        intent2.setComponent(componentName);
-                        intent2.putExtra("playBillingLibraryVersion", i.zzb_2);
-                        if (i.zzf.bindService(intent2, i.zzh_2, 1))
-                        {
-                            com.google.android.gms.internal.play_billing.zzb.zza("BillingClient", "Service was bonded successfully.");
-                            return;
-                        }
-                        else
-                        {
-                            com.google.android.gms.internal.play_billing.zzb.zzb("BillingClient", "Connection to Billing service is blocked.");
-                            i.zza = 0;
-                        }
-                    }
-                    else
-                    {
-                        com.google.android.gms.internal.play_billing.zzb.zzb("BillingClient", "The device doesn't have valid Play Store.");
-                        i.zza = 0;
-                    }
-                }
-                else
-                {
-                    i.zza = 0;
-                }
-            }
-            else
-            {
-                i.zza = 0;
-            }
-            com.google.android.gms.internal.play_billing.zzb.zza("BillingClient", "Billing service unavailable on device.");
-            listener.onBillingSetupFinished(zzak.zzc);
-            return;
-        }
+        billingClient.startConnection(listener);
     }
 
     @Override

@@ -44,7 +44,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.datepicker.UtcDates;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.melvano.quizflags.R;
@@ -410,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
                 resId = R.drawable.aaa_banner; //fail-safe.
             } else {
                 cSolved.moveToFirst();
-                resId = UtcDates.getResourceId(cSolved.getString(0));
+                resId = mainGame.getImageResource(cSolved.getString(0));
             }
         }
         final Bitmap image = BitmapFactory.decodeResource(r,

@@ -142,7 +142,7 @@ public class SpinWheelDialog$4 implements Animation.AnimationListener {
 
         RewardedAdCallback adCallback = new SpinWheelDialog$4$2(this);
         // The context must be an Activity, because the cast throws otherwise.
-        app.getRewardedAdForSpin().zzhax.show(
+        app.getRewardedAdForSpin().show(
                 (Activity) this$0.context, adCallback);
     }
 

@@ -101,7 +101,7 @@ public class SpinWheelDialog {
 
         // Ad availability is sampled once here. An ad that loads later is not offered in this
         // dialog.
-        extraSpinAvailable = App.instance.getRewardedAdForSpin().zzhax
+        extraSpinAvailable = App.instance.getRewardedAdForSpin()
                 .isLoaded();
     }
 
