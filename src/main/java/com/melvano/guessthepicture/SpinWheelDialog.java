@@ -1,8 +1,16 @@
 package com.melvano.guessthepicture;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -103,6 +111,50 @@ public class SpinWheelDialog {
         // dialog.
         extraSpinAvailable = App.instance.getRewardedAdForSpin()
                 .isLoaded();
+    }
+
+    public void show() {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_spin_wheel);
+
+        spinWheel = (ImageView) dialog.findViewById(R.id.spin_wheel_img);
+        glowWheel = (ImageView) dialog.findViewById(R.id.glow_wheel_img);
+        spinBtn = (Button) dialog.findViewById(R.id.spin_btn);
+        extraSpinBtn = (Button) dialog.findViewById(R.id.extra_spin_btn);
+        instructionsTv = (TextView) dialog.findViewById(R.id.instructions_tv);
+        hintTextTv = (TextView) dialog.findViewById(R.id.hint_text_tv);
+        hintResultLayout = (FrameLayout) dialog.findViewById(R.id.hint_result_layout);
+
+        spinWheel.setImageResource(resourceId);
+        instructionsTv.setText("Spin the wheel and get a prize");
+        // Both stay hidden until a spin ends.
+        extraSpinBtn.setVisibility(View.INVISIBLE);
+        hintResultLayout.setVisibility(View.INVISIBLE);
+
+        spinBtn.setOnClickListener(new SpinWheelDialog$1(this));
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+    }
+
+    /**
+     * Turns the wheel from where the last spin stopped to a random angle at least two turns on.
+     * The wheel ends at degree, which SpinWheelDialog$4 reads when the animation ends.
+     */
+    public final void spin() {
+        spinBtn.setEnabled(false);
+
+        degreeOld = degree % 360;
+        degree = RANDOM.nextInt(360) + 720;
+
+        RotateAnimation rotateAnim = new RotateAnimation(degreeOld, degree,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnim.setDuration(3600);
+        rotateAnim.setFillAfter(true);
+        rotateAnim.setInterpolator(new DecelerateInterpolator());
+        rotateAnim.setAnimationListener(new SpinWheelDialog$4(this));
+        spinWheel.startAnimation(rotateAnim);
     }
 
     public interface OnSpinCompletedListener {

@@ -1,0 +1,14 @@
+package com.melvano.guessthepicture;
+
+/**
+ * The game App creates at start-up; screens reach it through instance.
+ */
+public class MainGame extends Game {
+
+    public static MainGame instance;
+
+    public MainGame(GameParam builder) {
+        super(builder);
+        instance = this;
+    }
+}
