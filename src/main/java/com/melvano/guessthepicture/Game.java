@@ -376,7 +376,9 @@ public abstract class Game {
                 new BufferedReader(new InputStreamReader(inputStream));
         try {
             String line;
-            levelItems = new ArrayList<LevelItem>();
+            // Filled locally and published whole, because the constructor and the loader thread
+            // may both be here at once.
+            ArrayList<LevelItem> items = new ArrayList<LevelItem>();
             while ((line = in.readLine()) != null)
             {
                 String[] columnArr;
@@ -409,8 +411,9 @@ public abstract class Game {
                 LevelItem levelItem = new LevelItem(this, resId, levelNo, subLevelCount, solvedCount, requiredLevel);
 
                 if(!levelName.isEmpty()) levelItem.name = levelName;
-                levelItems.add(levelItem);
+                items.add(levelItem);
             }
+            levelItems = items;
         } finally {
             in.close();
         }

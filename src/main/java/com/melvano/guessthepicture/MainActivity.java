@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
                 //Reward
                 Toast toast = Toast.makeText(me, extraMsg + "You earned " + camp.rewardAmount + " " + camp.rewardType + "!", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER,0,0);
-                TextView v = toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                 if( v != null) v.setGravity(Gravity.CENTER);
                 toast.show();
             }
@@ -541,6 +541,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         AppState loaded = (AppState)o;
         if(loaded.versionCode > 37) {
             Toast.makeText(this, "You must update your game to the latest version to load this content.", Toast.LENGTH_LONG).show();
+            pd.dismiss();
             return;
         }
         app.setScore(loaded.score);
