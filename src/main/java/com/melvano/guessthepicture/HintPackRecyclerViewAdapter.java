@@ -39,7 +39,7 @@ public class HintPackRecyclerViewAdapter extends RecyclerView.Adapter {
         Collections.sort(this.skuDetailsList, new Comparator<SkuDetails>() {
             @Override
             public int compare(SkuDetails hp1, SkuDetails hp2) {
-                return ((int)hp1.getPriceAmountMicros() - (int)hp2.getPriceAmountMicros() );
+                return Long.compare(hp1.getPriceAmountMicros(), hp2.getPriceAmountMicros());
             }
         });
     }

@@ -166,6 +166,8 @@ public class HintStoreActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hint_store);
+        // A purchase found at start-up may report on this list before the products arrive.
+        rcvHintPacks = findViewById(R.id.rcv_hint_packs);
 
         app = App.instance;
 
