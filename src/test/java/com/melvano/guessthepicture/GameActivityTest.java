@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.melvano.quizflags.R;
 
 import org.junit.Test;
@@ -53,6 +55,18 @@ public class GameActivityTest extends AppTest {
         assertTrue(game.getLevel(1, 1).done);
         assertSame(a.findViewById(R.id.completed_layout), a.viewSwitcher.getCurrentView());
         assertEquals(View.VISIBLE, a.findViewById(R.id.score_nav_layout).getVisibility());
+        assertEquals("France lies in Western Europe. Its capital is Paris.", a.flowTextView.getText().toString());
+    }
+
+    /** J15: signed in, a solve submits the score and unlocks and increments achievements. */
+    @Test
+    public void solveReportsToPlayGames() {
+        app.setAccount(new GoogleSignInAccount("me@example.com"));
+        type(open(1, 1), "FRNCE");
+        SharedPreferences games = app.getSharedPreferences("play_games", 0);
+        assertEquals(2, games.getLong("leaderboard:" + app.getString(R.string.leaderboard_the_mvp), 0));
+        assertTrue(games.getBoolean("achievement_unlocked:" + app.getString(R.string.achievement_starter), false));
+        assertEquals(1, games.getInt("achievement_steps:" + app.getString(R.string.achievement_fanatic), 0));
     }
 
     /** J4: a filled slot sends its letter back to its key; an empty slot tapped first takes the next key. */
