@@ -188,11 +188,7 @@ public class HintStoreActivity extends AppCompatActivity {
                 loadInAppProducts();   // LOAD AVAILABLE IN APP PRODUCTS
                 BillingClient billingClient2 = billingClient;
                 if (billingClient2 != null && billingClient2.isReady()) {
-                    Purchase.PurchasesResult result = billingClient2.queryPurchases(
-                            BillingClient.SkuType.INAPP);
-                    for (Purchase purchase : Objects.requireNonNull(result.getPurchasesList())) {
-                        handlePurchase(purchase);
-                    }
+                    queryPurchases();
                 }
             }
         });

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +77,14 @@ public abstract class AppTest {
 
     protected static Intent extras(int levelNo, int subLevelNo) {
         return new Intent().putExtra("GAME_TYPE", 0).putExtra("LEVEL_NO", levelNo).putExtra("SUB_LEVEL_NO", subLevelNo);
+    }
+
+    /** Lays the list out tall enough for every row and returns the holder at that position. */
+    protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 5000);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     protected static void click(View view) {

@@ -16,13 +16,6 @@ import org.junit.Test;
 
 public class LevelsTest extends AppTest {
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 5000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).itemView.findViewById(id)).getText().toString();
     }

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 public class SpinTest extends AppTest {
