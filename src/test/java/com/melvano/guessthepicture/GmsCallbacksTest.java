@@ -21,12 +21,15 @@ public class GmsCallbacksTest {
     private final BaseGmsClient.zzd callbacks = new BaseGmsClient.zzd(client, 7);
     private final Binder service = new Binder();
     private final Bundle bundle = new Bundle();
-    private final Parcel reply = Parcel.obtain();
 
-    /** Status 5, the service binder (not for code 2), then the bundle or (code 3) the connection info holding it. */
-    private Parcel postInit(int code) {
+    private static final String TOKEN = "com.google.android.gms.common.internal.IGmsCallbacks";
+
+    /** Sends as the host does: the token, status 5, the service binder (not for code 2), then the bundle or (code 3)
+     *  the connection info holding it; a handled call's reply rethrows what the binder failed with. */
+    private boolean transact(int code, String token) throws Exception {
         bundle.putString("key", "value");
         Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(token);
         data.writeInt(5);
         if (code != 2) data.writeStrongBinder(service);
         data.writeInt(1);
@@ -35,8 +38,14 @@ public class GmsCallbacksTest {
         } else {
             bundle.writeToParcel(data, 0);
         }
-        data.setDataPosition(0);
-        return data;
+        Parcel reply = Parcel.obtain();
+        boolean handled = callbacks.asBinder().transact(code, data, reply, 0);
+        if (handled) reply.readException();
+        return handled;
+    }
+
+    private boolean transact(int code) throws Exception {
+        return transact(code, TOKEN);
     }
 
     private void assertDelivered() {
@@ -48,25 +57,31 @@ public class GmsCallbacksTest {
 
     @Test
     public void postInitReachesTheClientOnlyOnce() throws Exception {
-        assertTrue(callbacks.zza(1, postInit(1), reply, 0));
+        assertTrue(transact(1));
         assertDelivered();
         assertNull(client.zzde);
-        assertThrows(NullPointerException.class, () -> callbacks.zza(1, postInit(1), reply, 0));
+        assertThrows(NullPointerException.class, () -> transact(1));
     }
 
     @Test
     public void postInitWithConnectionInfoKeepsItOnTheClient() throws Exception {
-        assertTrue(callbacks.zza(3, postInit(3), reply, 0));
+        assertTrue(transact(3));
         assertDelivered();
         assertEquals("value", client.zzde.zzdm.getString("key"));
-        assertThrows(NullPointerException.class, () -> callbacks.zza(3, postInit(3), reply, 0));
+        assertThrows(NullPointerException.class, () -> transact(3));
     }
 
     @Test
     public void accountValidationIsOnlyLoggedAndUnknownCodesAreLeft() throws Exception {
-        assertTrue(callbacks.zza(2, postInit(2), reply, 0));
+        assertTrue(transact(2));
         assertNull(client.service);
         assertEquals(Log.ASSERT, ShadowLog.getLogsForTag("GmsClient").get(0).type);
-        assertFalse(callbacks.zza(99, postInit(1), reply, 0));
+        assertFalse(transact(99));
+    }
+
+    @Test
+    public void anotherInterfacesTokenIsRefused() {
+        assertThrows(SecurityException.class, () -> transact(1, "android.os.IServiceManager"));
+        assertNull(client.service);
     }
 }

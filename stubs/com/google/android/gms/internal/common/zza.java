@@ -20,6 +20,11 @@ public abstract class zza extends Binder implements IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        // A call parcel begins with the interface token; another interface's token is refused.
+        data.enforceInterface(getInterfaceDescriptor());
         if (zza(code, data, reply, flags)) {
             return true;
         }
