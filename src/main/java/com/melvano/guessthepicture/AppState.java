@@ -38,7 +38,7 @@ public class AppState implements Serializable {
         this.hints = app.getHintPts();
         Game mainGame = MainGame.instance;
         List<Level> list;
-        Cursor cursor;
+        Cursor cursor = null;
         // all levels from the database, or null when it is not ready or empty
         if (mainGame.isDbReady && (cursor = mainGame.db.rawQuery("SELECT * FROM levels ", null)).getCount() != 0) {
             list = new ArrayList<>();
@@ -49,6 +49,7 @@ public class AppState implements Serializable {
         } else {
             list = null;
         }
+        if (cursor != null) cursor.close();
         this.levels = list;
         this.hintCounter = app.getHintCounter();
         this.interstitialCounter = app.getInterstitialAdCounter();

@@ -100,19 +100,20 @@ public class DailyRewardDialog implements SpinWheelDialog.OnSpinCompletedListene
         // keeps the layout's own label.
         notificationChk.setChecked(sharedPref.getBoolean("spin_notif", false));
 
-        // Each countdown gets its own Timer thread and first fires at once, then every second.
-        // Tasks read preferences on that thread and post all view changes to the UI thread.
+        // Each countdown gets its own Timer thread and first fires at once, then every second,
+        // until the dialog is dismissed. Tasks read preferences on that thread and post all view
+        // changes to the UI thread.
         TimerTask15m task15Mins = new TimerTask15m();
 
-        Timer timer15Mins = new Timer();
+        final Timer timer15Mins = new Timer();
         timer15Mins.scheduleAtFixedRate(task15Mins, 0, 1000);
 
         TimerTaskDaily taskDaily = new TimerTaskDaily();
-        Timer timerDaily = new Timer();
+        final Timer timerDaily = new Timer();
         timerDaily.scheduleAtFixedRate(taskDaily, 0, 1000);
 
         TimerTaskWeekly taskWeekly = new TimerTaskWeekly();
-        Timer timerWeekly = new Timer();
+        final Timer timerWeekly = new Timer();
         timerWeekly.scheduleAtFixedRate(taskWeekly, 0, 1000);
 
         gift15MinsImg.setOnClickListener(new View.OnClickListener() {
@@ -144,6 +145,9 @@ public class DailyRewardDialog implements SpinWheelDialog.OnSpinCompletedListene
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                timer15Mins.cancel();
+                timerDaily.cancel();
+                timerWeekly.cancel();
                 App.instance.freeMemory();
             }
         });

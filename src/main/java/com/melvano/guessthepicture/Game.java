@@ -122,7 +122,9 @@ public abstract class Game {
         Cursor cursor = db.rawQuery("SELECT display_image FROM levels WHERE level_no = " + levelNo + " AND sub_level_no = " + subLevelNo,null);
         cursor.moveToFirst();
         // Precondition: the row must exist. On an empty cursor, getString throws.
-        return getImageResource(cursor.getString(cursor.getColumnIndex("display_image")));
+        String displayImage = cursor.getString(cursor.getColumnIndex("display_image"));
+        cursor.close();
+        return getImageResource(displayImage);
     }
 
     public Level getLevel(int levelNo, int subLevelNo) {
@@ -131,12 +133,16 @@ public abstract class Game {
                 + " AND sub_level_no = " + subLevelNo ,null);
 
         // Returns null when no row has this level and sub-level number.
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
+        }
 
         cursor.moveToFirst();
 
-        return parseLevel(cursor);
+        Level level = parseLevel(cursor);
+        cursor.close();
+        return level;
     }
 
     /**
@@ -170,6 +176,7 @@ public abstract class Game {
         cursor.moveToFirst();
 
         int count = cursor.getInt(0);
+        cursor.close();
 
         return count;
     }
@@ -187,6 +194,7 @@ public abstract class Game {
             int resId = getImageResource(levelNo, subLevelNo);
             subLevels.add(new SubLevelItem(subLevelNo, resId, done));
         }
+        cursor.close();
 
         return subLevels;
 
@@ -395,7 +403,10 @@ public abstract class Game {
 
                 Cursor cursor = db.rawQuery("SELECT level_no, MIN(sub_level_no) AS sub1 , COUNT(*) AS total, SUM(done) as completed FROM levels WHERE level_no = "+levelNo+" GROUP BY level_no " ,null);
                 // Levels with no sub-level rows are left out of the list.
-                if(cursor.getCount() <= 0) continue;
+                if(cursor.getCount() <= 0) {
+                    cursor.close();
+                    continue;
+                }
 
                 cursor.moveToFirst();
 
@@ -403,6 +414,7 @@ public abstract class Game {
                 int subLevelCount = cursor.getInt(cursor.getColumnIndex("total"));
                 // SUM(done) counts solved sub-levels because done is 0 or 1.
                 int solvedCount = cursor.getInt(cursor.getColumnIndex("completed"));
+                cursor.close();
 
                 // An image name from the file takes precedence. Otherwise the first sub-level's
                 // image is used.

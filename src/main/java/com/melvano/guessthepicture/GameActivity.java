@@ -11,10 +11,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.os.StrictMode;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -42,6 +40,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.bumptech.glide.Glide;
@@ -895,6 +894,7 @@ public class GameActivity extends AppCompatActivity {
             cursor.moveToFirst();
             // Zero unsolved sub levels in this level unlocks the sweeper achievement.
             boolean isAllSolved = cursor.getInt(0) == 0;
+            cursor.close();
             if (isAllSolved) app.unlockAchievement(R.string.achievement_sweeper);
 
             // there is a new level unlocked bonus
@@ -1449,14 +1449,10 @@ public class GameActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap to temp.png in the external cache, replacing the previous share, and sends
-     * it with ACTION_SEND. Any failure is logged and shown as a toast.
+     * it with ACTION_SEND through the app's file provider. Any failure is logged and shown as a toast.
      */
     public void shareImage(Bitmap image, String packageName, String shareText) {
         try {
-            // allow exposing file to external services
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
-
             File file = new File(this.getExternalCacheDir(), "temp.png");
             FileOutputStream fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality value has no effect.
@@ -1464,14 +1460,13 @@ public class GameActivity extends AppCompatActivity {
             fOut.flush();
             fOut.close();
 
-            // set readable by outside apps
-            file.setReadable(true, false);
-
             // Request code 1001 must match the case in onActivityResult.
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // A plain file Uri; the file was made world readable just above.
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            // A content Uri that the receiving app is allowed to read.
+            sharingIntent.putExtra(Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sharingIntent.setType("image/*");
             // if a package name has been specified, use it
             // instead of sharing via system default chooser
@@ -1705,9 +1700,9 @@ public class GameActivity extends AppCompatActivity {
                 answerKeys.add(letter);
             }
             // expand the child count if not enough
-            while (answerKeys.size() > childCount) {
+            if (answerKeys.size() > childCount) {
                 // The grid grows from 16 to 24 buttons when the answer has more than 16 letters.
-                // An answer with more than 24 letters never leaves this loop.
+                // An answer with more than 24 letters gets only its own keys.
                 childCount = 24;
             }
             // cover other spaces with random letters

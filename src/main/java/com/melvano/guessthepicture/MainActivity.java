@@ -138,7 +138,9 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         String sql = "SELECT * FROM campaigns WHERE package_name = ?";
         Cursor cur = campaignDb.rawQuery(sql, new String[]{pkgName});
         cur.moveToFirst();
-        return parseCampaign(cur);
+        Campaign campaign = parseCampaign(cur);
+        cur.close();
+        return campaign;
     }
 
     public final Campaign parseCampaign(Cursor cur) {
@@ -399,6 +401,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         while (cur.moveToNext()) {
             campaigns.add(parseCampaign(cur));
         }
+        cur.close();
         appState.campaigns = campaigns;
         Resources r = getResources();
         Game mainGame = MainGame.instance;
@@ -411,6 +414,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
                 cSolved.moveToFirst();
                 resId = mainGame.getImageResource(cSolved.getString(0));
             }
+            cSolved.close();
         }
         final Bitmap image = BitmapFactory.decodeResource(r,
                 resId);
@@ -424,6 +428,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e("MainActivity", "Error", e);
+                snack.setText("Save failed. ").setDuration(Snackbar.LENGTH_SHORT).show();
             }
         });
 
@@ -458,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
                                     @Override
                                     public void onComplete(@NonNull Task<SnapshotMetadata> task) {
                                         TextView textView =  ((SnackbarContentLayout)((ViewGroup) snack.getView()).getChildAt(0)).getMessageView();
-                                        textView.setText("Save complete. ");
+                                        textView.setText(task.isSuccessful() ? "Save complete. " : "Save failed. ");
                                         snack.setDuration(Snackbar.LENGTH_SHORT);
                                         snack.show();
                                     }});
@@ -490,6 +495,8 @@ public class MainActivity extends AppCompatActivity implements Serializable {
                     bytes = snapshot.getSnapshotContents().readFully();
                 } catch (IOException e) {
                     Log.e("MainActivity", "Error while reading Snapshot.", e);
+                    // The task fails, and its failure listener tells the user.
+                    throw e;
                 }
                 return bytes;
             }
@@ -515,6 +522,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
                         o = in.readObject();
                     } catch (IOException | ClassNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, "Something went wrong while loading the game. Please try again.", Toast.LENGTH_SHORT).show();
                     } finally {
                         try {
                             if (in != null) {

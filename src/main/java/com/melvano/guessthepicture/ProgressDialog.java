@@ -15,6 +15,7 @@ public class ProgressDialog {
 
     public static ProgressDialog instance;
     public static Dialog dialog;
+    public static CountDownTimer timer;
 
     public ProgressDialog() {
         instance = this;
@@ -34,13 +35,12 @@ public class ProgressDialog {
         tvMessage.setText(message);
         tvTimer.setText("0");
 
-        // Runs for one hour, ticking once per second.
-        new CountDownTimer(3600000, 1000) {
+        // Runs for one hour, or until dismissed, ticking once per second.
+        timer = new CountDownTimer(3600000, 1000) {
             public void onTick(long millisUntilFinished) {
-                // Gives elapsed seconds modulo 60, e.g. at 3,594,500 ms left this is 6 and the
-                // dialog shows 5.
-                long timerSeconds = (3600 - millisUntilFinished / 1000 ) % 60;
-                tvTimer.setText("" + (timerSeconds - 1));
+                // Gives elapsed whole seconds modulo 60, e.g. at 3,594,500 ms left this is 5.
+                long timerSeconds = (3600000 - millisUntilFinished) / 1000 % 60;
+                tvTimer.setText("" + timerSeconds);
             }
 
             public void onFinish() {
@@ -55,5 +55,6 @@ public class ProgressDialog {
     public void dismiss() {
         // Dismisses whichever dialog was shown last, because the field is static.
         dialog.dismiss();
+        timer.cancel();
     }
 }

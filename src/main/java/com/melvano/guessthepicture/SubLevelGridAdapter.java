@@ -46,6 +46,7 @@ extends RecyclerView.Adapter {
             subLevelViewHolder.imageView.setAlpha(0.6f);
         } else {
             subLevelViewHolder.imvCheck.setVisibility(View.INVISIBLE);
+            subLevelViewHolder.imageView.setAlpha(1f);
         }
     }
 

@@ -91,12 +91,12 @@ public class SubLevelsActivity extends AppCompatActivity {
 
         init();
 
-        // bottomLayout survives init calls, so the ad is loaded only once per activity instance.
+        // init inflated a new layout, so the banner goes into its new bottom panel.
+        bottomLayout = (LinearLayoutCompat)findViewById(R.id.bottom_panel);
         if(bottomLayout != null
                 && bottomLayout.getChildCount() > 0) {
             return;
         }
-        bottomLayout = (LinearLayoutCompat)findViewById(R.id.bottom_panel);
         app.loadAd(bottomLayout);
     }
 }

@@ -12,8 +12,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.os.Vibrator;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -136,10 +139,27 @@ public class GameActivityTest extends AppTest {
 
     /** KeysGrid: one key per answer letter (none for "a", "-" or the enter mark), unique bogus keys, 16 or 24 keys. */
     @Test
-    public void keysGrid() {
+    public void keysGrid() throws InterruptedException {
         checkGrid(open(1, 1), 16, "FRNCE");
         checkGrid(open(3, 2), 16, "GUINEABISSAU");
-        checkGrid(open(3, 1), 24, "CENTRALAFRICANREPUBLIC");
+        GameActivity car = open(3, 1);
+        checkGrid(car, 24, "CENTRALAFRICANREPUBLIC");
+        // More than 24 letters: a key for each and no bogus keys. The grid is first built on a
+        // thread of its own, so that a grid that never ends fails here instead of hanging the run
+        // (once the keys are counted, touching the screen's views from that thread throws).
+        game.db.execSQL("UPDATE levels SET answer_row2 = 'REPUBLICOFCHAD' WHERE level_no = 3 AND sub_level_no = 1");
+        car.currentLevel = game.getLevel(3, 1);
+        Thread grid = new Thread(() -> {
+            try {
+                car.new KeysGrid();
+            } catch (RuntimeException notTheMainThread) {
+            }
+        });
+        grid.setDaemon(true);
+        grid.start();
+        grid.join(10000);
+        assertFalse("grid built", grid.isAlive());
+        checkGrid(open(3, 1), 28, "CENTRALAFRICANREPUBLICOFCHAD");
     }
 
     private static void checkGrid(GameActivity a, int size, String letters) {
@@ -316,8 +336,10 @@ public class GameActivityTest extends AppTest {
     @Test
     public void share() {
         GameActivity a = open(1, 1);
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
         click(a.imbShare);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.share_txt));
+        assertSame(policy, StrictMode.getVmPolicy());
         File png = new File(a.getExternalCacheDir(), "temp.png");
         assertTrue(png.length() > 0);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -326,7 +348,14 @@ public class GameActivityTest extends AppTest {
         Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The receiving app reads the picture through the app's file provider, by a granted link.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = a.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals(png.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     private GameActivity open(int level, int subLevel) {

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvano.quizflags.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LevelsTest extends AppTest {
 
@@ -69,7 +71,10 @@ public class LevelsTest extends AppTest {
     @Test
     public void subLevelsShowPicturesChecksCountAndBanner() {
         solve("level_no = 1 AND sub_level_no = 2");
-        SubLevelsActivity activity = start(SubLevelsActivity.class, extras(1, 0));
+        ActivityController<SubLevelsActivity> controller = Robolectric.buildActivity(SubLevelsActivity.class,
+                new Intent(app, SubLevelsActivity.class).putExtras(extras(1, 0))).setup();
+        idle();
+        SubLevelsActivity activity = controller.get();
         assertEquals("1 ×", activity.solveCountTxt.getText().toString());
         assertEquals(3, activity.adapter.getItemCount());
         int[] flags = {R.drawable.flag_france, R.drawable.flag_united_kingdom, R.drawable.flag_italy};
@@ -78,7 +83,17 @@ public class LevelsTest extends AppTest {
                     (SubLevelGridAdapter.SubLevelViewHolder) row(activity.recyclerView, i);
             assertEquals(flags[i], shadowOf(holder.imageView.getDrawable()).getCreatedFromResId());
             assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, holder.imvCheck.getVisibility());
+            assertEquals(i == 1 ? 0.6f : 1f, holder.imageView.getAlpha(), 0);
         }
+        // A solved picture's holder, reused for an unsolved one, shows it at full strength.
+        SubLevelGridAdapter.SubLevelViewHolder reused =
+                (SubLevelGridAdapter.SubLevelViewHolder) row(activity.recyclerView, 1);
+        activity.adapter.onBindViewHolder(reused, 0);
+        assertEquals(1f, reused.imageView.getAlpha(), 0);
+        assertSame(activity.findViewById(R.id.bottom_panel), app.adView.getParent());
+        // Back from a puzzle the screen is built anew, and the banner moves into its new panel.
+        controller.pause().resume();
+        idle();
         assertSame(activity.findViewById(R.id.bottom_panel), app.adView.getParent());
         click(row(activity.recyclerView, 2).itemView);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -221,6 +221,25 @@ public class MainMenuTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // A save that cannot be stored, and one that cannot be read back, are reported as failures.
+    @Test
+    public void failedSaveAndUnreadableSaveAreReported() throws Exception {
+        MainActivity a = openMenu();
+        signIn(a);
+        File saves = new File(app.getFilesDir(), "snapshots");
+        assertTrue(saves.createNewFile());
+        a.onActivityResult(9009, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW, true));
+        idle();
+        assertEquals("Save failed. ", text(a, com.google.android.material.R.id.snackbar_text));
+
+        assertTrue(saves.delete() && new File(saves, "unreadable/data").mkdirs());
+        a.onActivityResult(9009, Activity.RESULT_OK,
+                new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, new SnapshotMetadata("unreadable")));
+        idle();
+        assertEquals("Something went wrong while loading the game. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // A save from a newer version is refused and its progress dialog does not stay open.
     @Test
     public void newerSaveIsRefused() {

@@ -94,6 +94,13 @@ public class SpinTest extends AppTest {
         assertFalse(menu.findViewById(R.id.gift1_img).isEnabled());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.gift1_timer_tv).getVisibility());
         assertTrue(text(menu, R.id.gift1_timer_tv).contains("14m"));
+
+        // A closed menu's countdowns stop: a later change of the next spin time no longer shows.
+        click(menu.findViewById(R.id.close_imb));
+        app.sharedPref.edit().putLong("next_spin", now + 7200000).commit();
+        Thread.sleep(1500);
+        idle();
+        assertFalse(text(menu, R.id.gift1_timer_tv).contains("h"));
     }
 
     @Test
