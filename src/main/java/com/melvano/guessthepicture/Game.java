@@ -218,7 +218,7 @@ public abstract class Game {
      * Sets levelToUnlock to the first locked level in file order, or 0 when none is locked. The
      * list is loaded first if it is empty.
      */
-    public void setLevelToUnlock() {
+    public synchronized void setLevelToUnlock() {
         if(levelItems == null || levelItems.size() == 0){
             getLevelList();
         }
@@ -378,14 +378,14 @@ public abstract class Game {
      * optional name and an optional image. One item is made per line whose level has rows in
      * levels.
      */
-    public final void loadLevels() throws IOException{
+    public final synchronized void loadLevels() throws IOException{
         InputStream inputStream = context.getResources().openRawResource(levelResId);
         BufferedReader in=
                 new BufferedReader(new InputStreamReader(inputStream));
         try {
             String line;
-            // Filled locally and published whole, because the constructor and the loader thread
-            // may both be here at once.
+            // Filled locally and published whole, for readers on other threads. The constructor
+            // and the loader thread take turns here, so the last list published is the newest.
             ArrayList<LevelItem> items = new ArrayList<LevelItem>();
             while ((line = in.readLine()) != null)
             {
