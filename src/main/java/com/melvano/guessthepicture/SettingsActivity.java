@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         imbBack = (ImageButton) findViewById(R.id.back_btn);
-        imbBack.setOnClickListener(new SettingsActivity$1(this));
+        imbBack.setOnClickListener(new SettingsBackClickListener(this));
 
         solveCountTxt = (TextView) findViewById(R.id.solve_count_txt);
         solveCountTxt.setText(game.getSolvedCount() + " ×");

@@ -132,7 +132,7 @@ public class SpinWheelDialog {
         extraSpinBtn.setVisibility(View.INVISIBLE);
         hintResultLayout.setVisibility(View.INVISIBLE);
 
-        spinBtn.setOnClickListener(new SpinWheelDialog$1(this));
+        spinBtn.setOnClickListener(new SpinClickListener(this));
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -140,7 +140,7 @@ public class SpinWheelDialog {
 
     /**
      * Turns the wheel from where the last spin stopped to a random angle at least two turns on.
-     * The wheel ends at degree, which SpinWheelDialog$4 reads when the animation ends.
+     * The wheel ends at degree, which SpinAnimationListener reads when the animation ends.
      */
     public final void spin() {
         spinBtn.setEnabled(false);
@@ -153,7 +153,7 @@ public class SpinWheelDialog {
         rotateAnim.setDuration(3600);
         rotateAnim.setFillAfter(true);
         rotateAnim.setInterpolator(new DecelerateInterpolator());
-        rotateAnim.setAnimationListener(new SpinWheelDialog$4(this));
+        rotateAnim.setAnimationListener(new SpinAnimationListener(this));
         spinWheel.startAnimation(rotateAnim);
     }
 

@@ -82,22 +82,22 @@ extends RecyclerView.Adapter {
                         // being updated, and using it would index out of range.
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
-                            // Only a SubLevelsActivity$1 listener works here. Any other
+                            // Only a SubLevelClickListener listener works here. Any other
                             // implementation throws ClassCastException.
-                            SubLevelsActivity$1 clickListener = (SubLevelsActivity$1) listener;
+                            SubLevelClickListener clickListener = (SubLevelClickListener) listener;
                             // Ignore taps while the blocker is active
                             if (!clickListener.blocker.block()) {
                                 // The sub-level number comes from the list held by the listener,
                                 // not from the adapter's own list.
-                                int subLevelNo = ((SubLevelItem) clickListener.val$subLevelList.get(position)).subLevelNo;
-                                Intent intent = new Intent(clickListener.this$0, GameActivity.class);
-                                intent.putExtra("GAME_TYPE", clickListener.this$0.gameType);
-                                intent.putExtra("LEVEL_NO", clickListener.this$0.levelNo);
+                                int subLevelNo = ((SubLevelItem) clickListener.subLevelList.get(position)).subLevelNo;
+                                Intent intent = new Intent(clickListener.activity, GameActivity.class);
+                                intent.putExtra("GAME_TYPE", clickListener.activity.gameType);
+                                intent.putExtra("LEVEL_NO", clickListener.activity.levelNo);
                                 intent.putExtra("SUB_LEVEL_NO", subLevelNo);
-                                clickListener.this$0.startActivity(intent);
+                                clickListener.activity.startActivity(intent);
                                 // Disables the transition so GameActivity appears without
                                 // animation.
-                                clickListener.this$0.overridePendingTransition(0, 0);
+                                clickListener.activity.overridePendingTransition(0, 0);
                             }
                         }
                     }
@@ -108,7 +108,7 @@ extends RecyclerView.Adapter {
 
     /**
      * This interface has no methods. The click behavior depends on the cast to
-     * SubLevelsActivity$1.
+     * SubLevelClickListener.
      */
     public interface OnItemClickListener {
     }

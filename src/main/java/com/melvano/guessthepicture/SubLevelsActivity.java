@@ -47,7 +47,7 @@ public class SubLevelsActivity extends AppCompatActivity {
         // IllegalArgumentException.
         toolbar.setBackgroundColor(Color.parseColor(game.gameThemeColor));
         imbBack = (ImageButton) findViewById(R.id.back_btn);
-        imbBack.setOnClickListener(new SubLevelsActivity$2(this));
+        imbBack.setOnClickListener(new SubLevelsBackClickListener(this));
         tvLevel = (TextView) findViewById(R.id.level_tv);
         tvLevel.setText("Level " + levelNo);
 
@@ -65,7 +65,7 @@ public class SubLevelsActivity extends AppCompatActivity {
 
         // Set after setAdapter. View holders are created in a later layout pass, so they still
         // receive this listener.
-        adapter.listener = new SubLevelsActivity$1(this, subLevelList);
+        adapter.listener = new SubLevelClickListener(this, subLevelList);
     }
 
     @Override

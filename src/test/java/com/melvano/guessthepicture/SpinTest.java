@@ -45,7 +45,7 @@ public class SpinTest extends AppTest {
         click(gift);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View spinButton = dialog.findViewById(R.id.spin_btn);
-        SpinWheelDialog wheel = ((SpinWheelDialog$1) shadowOf(spinButton).getOnClickListener()).this$0;
+        SpinWheelDialog wheel = ((SpinClickListener) shadowOf(spinButton).getOnClickListener()).dialog;
         click(spinButton);
         assertFalse(spinButton.isEnabled());
         idleFor(4000);

@@ -17,21 +17,21 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class SpinWheelDialog$4 implements Animation.AnimationListener {
+public class SpinAnimationListener implements Animation.AnimationListener {
 
     public App app;
-    public final SpinWheelDialog this$0;
+    public final SpinWheelDialog dialog;
 
     public void onAnimationEnd(Animation animation) {
         // Converts the wheel's clockwise rotation into the angle under the pointer. degree 720
         // gives 360, which is read from the last table entry.
-        int hints = this$0.getSector(360 - (this$0.degree % 360));
+        int hints = dialog.getSector(360 - (dialog.degree % 360));
 
         String hintText = "hints";
         if(hints == 1) hintText = "hint";
 
-        this$0.hintTextTv.setText(hints + " " + hintText);
-        this$0.hintResultLayout.setVisibility(View.VISIBLE);
+        dialog.hintTextTv.setText(hints + " " + hintText);
+        dialog.hintResultLayout.setVisibility(View.VISIBLE);
 
         RotateAnimation rotateAnim = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -39,28 +39,28 @@ public class SpinWheelDialog$4 implements Animation.AnimationListener {
         rotateAnim.setRepeatMode(Animation.RESTART);
         rotateAnim.setInterpolator(new LinearInterpolator());
         rotateAnim.setRepeatCount(Animation.INFINITE);
-        this$0.glowWheel.startAnimation(rotateAnim);
+        dialog.glowWheel.startAnimation(rotateAnim);
 
         // Hints are added when the animation ends. A spin cut short before then grants nothing.
         App.instance.setHintPts(App.instance.getHintPts() + hints);
 
-        this$0.instructionsTv.setText("Come back later for another spin!");
-        this$0.dialogDismissText = "You got " + hints + " new " + hintText;
-        Toast.makeText(this$0.context, "You get " + hints + " " + hintText, Toast.LENGTH_SHORT).show();
+        dialog.instructionsTv.setText("Come back later for another spin!");
+        dialog.dialogDismissText = "You got " + hints + " new " + hintText;
+        Toast.makeText(dialog.context, "You get " + hints + " " + hintText, Toast.LENGTH_SHORT).show();
 
-        if(this$0.onSpinCompletedListener != null) {
+        if(dialog.onSpinCompletedListener != null) {
 
-            this$0.onSpinCompletedListener.onSpinCompleted(hints);
+            dialog.onSpinCompletedListener.onSpinCompleted(hints);
         }
 
         // Runs after the completion message so that its instruction text replaces "Come back
         // later".
-        if(this$0.extraSpinAvailable) {
+        if(dialog.extraSpinAvailable) {
 
-            this$0.instructionsTv.setText("Watch video and get extra spin!");
-            this$0.extraSpinBtn.setVisibility(View.VISIBLE);
-            this$0.extraSpinBtn.setTranslationZ(1);
-            this$0.extraSpinBtn.setOnClickListener(new SpinWheelDialog$4$1(this));
+            dialog.instructionsTv.setText("Watch video and get extra spin!");
+            dialog.extraSpinBtn.setVisibility(View.VISIBLE);
+            dialog.extraSpinBtn.setTranslationZ(1);
+            dialog.extraSpinBtn.setOnClickListener(new ExtraSpinClickListener(this));
         }
     }
 
@@ -72,13 +72,13 @@ public class SpinWheelDialog$4 implements Animation.AnimationListener {
      */
     public void onAnimationStart(Animation animation) {
 
-        this$0.hintTextTv.setText("");
+        dialog.hintTextTv.setText("");
 
-        switch (this$0.wheelType) {
+        switch (dialog.wheelType) {
             case 0:
                 // 899000 ms is 14 min 59 s. No alarm is registered for this wheel.
                 long next15Mins = Calendar.getInstance().getTimeInMillis() + 899000L;
-                this$0.sharedPref.edit().putLong(this$0.prefName, next15Mins).apply();
+                dialog.sharedPref.edit().putLong(dialog.prefName, next15Mins).apply();
                 break;
 
             case 1:
@@ -88,7 +88,7 @@ public class SpinWheelDialog$4 implements Animation.AnimationListener {
                 nextDay.set(Calendar.getInstance().get(Calendar.YEAR),
                         Calendar.getInstance().get(Calendar.MONTH),
                         Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
-                this$0.sharedPref.edit().putLong(this$0.prefName, nextDay.getTimeInMillis()).apply();
+                dialog.sharedPref.edit().putLong(dialog.prefName, nextDay.getTimeInMillis()).apply();
                 if(nextDay.getTimeInMillis()-Calendar.getInstance().getTimeInMillis()>0) {
                     registerNotification(nextDay.getTimeInMillis(), 102);
                 }
@@ -108,7 +108,7 @@ public class SpinWheelDialog$4 implements Animation.AnimationListener {
                 nextSunday.set(nextSunday.get(Calendar.YEAR),
                         nextSunday.get(Calendar.MONTH),
                         nextSunday.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-                this$0.sharedPref.edit().putLong(this$0.prefName, nextSunday.getTimeInMillis()).apply();
+                dialog.sharedPref.edit().putLong(dialog.prefName, nextSunday.getTimeInMillis()).apply();
                 if(nextSunday.getTimeInMillis()-Calendar.getInstance().getTimeInMillis()>0) {
                     registerNotification(nextSunday.getTimeInMillis(), 103);
                 }
@@ -126,13 +126,13 @@ public class SpinWheelDialog$4 implements Animation.AnimationListener {
             Log.i("LevelsActivity", "registerNotification: notifTime is " +
                     new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(
                             notifTime));
-            Intent intent = new Intent(this$0.context
+            Intent intent = new Intent(dialog.context
                     .getApplicationContext(), Receiver.class);
             int flag = PendingIntent.FLAG_CANCEL_CURRENT;
             PendingIntent alarmIntent = PendingIntent.getBroadcast(
-                    this$0.context.getApplicationContext(),
+                    dialog.context.getApplicationContext(),
                     requestId, intent, flag);
-            AlarmManager alarmManager = (AlarmManager) this$0.context
+            AlarmManager alarmManager = (AlarmManager) dialog.context
                     .getSystemService(Context.ALARM_SERVICE);
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, notifTime, alarmIntent);
         }
@@ -140,15 +140,14 @@ public class SpinWheelDialog$4 implements Animation.AnimationListener {
 
     public final void setupAndShowVideoAd() {
 
-        RewardedAdCallback adCallback = new SpinWheelDialog$4$2(this);
+        RewardedAdCallback adCallback = new ExtraSpinAdCallback(this);
         // The context must be an Activity, because the cast throws otherwise.
         app.getRewardedAdForSpin().show(
-                (Activity) this$0.context, adCallback);
+                (Activity) dialog.context, adCallback);
     }
 
-public SpinWheelDialog$4 (SpinWheelDialog dialog) {
-
-    this.this$0 = dialog;
-    app = App.instance;
-}
+    public SpinAnimationListener(SpinWheelDialog dialog) {
+        this.dialog = dialog;
+        app = App.instance;
+    }
 }
