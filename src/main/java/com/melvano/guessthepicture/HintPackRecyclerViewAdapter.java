@@ -55,8 +55,8 @@ public class HintPackRecyclerViewAdapter extends RecyclerView.Adapter {
          */
         public ViewHolder(final View itemView, final OnItemClickListener listener) {
             super(itemView);
-            imgHintPack = (ImageView) itemView.findViewById(R.id.img_hint_pack);
-            tvHintPackValue = (TextView) itemView.findViewById(R.id.tv_hint_pack_value);
+            imgHintPack = itemView.findViewById(R.id.img_hint_pack);
+            tvHintPackValue = itemView.findViewById(R.id.tv_hint_pack_value);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

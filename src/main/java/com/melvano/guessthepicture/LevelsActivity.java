@@ -76,7 +76,7 @@ public class LevelsActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(game.gameThemeColor));
 
-        imbBack = (ImageButton) findViewById(R.id.back_btn);
+        imbBack = findViewById(R.id.back_btn);
         imbBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,8 +30,8 @@ public class ProgressDialog {
         dialog.setContentView(R.layout.dialog_progress);
         dialog.setCancelable(false);
 
-        final TextView tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
-        final TextView tvTimer = (TextView) dialog.findViewById(R.id.tvTimer);
+        final TextView tvMessage = dialog.findViewById(R.id.tvMessage);
+        final TextView tvTimer = dialog.findViewById(R.id.tvTimer);
         tvMessage.setText(message);
         tvTimer.setText("0");
 

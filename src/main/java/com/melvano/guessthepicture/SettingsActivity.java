@@ -24,10 +24,10 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        imbBack = (ImageButton) findViewById(R.id.back_btn);
+        imbBack = findViewById(R.id.back_btn);
         imbBack.setOnClickListener(new SettingsBackClickListener(this));
 
-        solveCountTxt = (TextView) findViewById(R.id.solve_count_txt);
+        solveCountTxt = findViewById(R.id.solve_count_txt);
         solveCountTxt.setText(game.getSolvedCount() + " ×");
 
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -20,7 +20,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // throws NullPointerException.
         setPreferencesFromResource(R.xml.settings, rootKey);
 
-        Preference soundSettings = (Preference) findPreference("sound_settings");
+        Preference soundSettings = findPreference("sound_settings");
         soundSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 // Returning true marks the click as handled, so the preference does nothing else.
@@ -29,7 +29,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference vibrateSettings = (Preference) findPreference("vibrate_settings");
+        Preference vibrateSettings = findPreference("vibrate_settings");
         vibrateSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 app.vibrate();
@@ -37,7 +37,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference rateUsSettings = (Preference) findPreference("rate_us_settings");
+        Preference rateUsSettings = findPreference("rate_us_settings");
         rateUsSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 app.gotoAppStore(getActivity().getPackageName());

@@ -118,13 +118,13 @@ public class SpinWheelDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_spin_wheel);
 
-        spinWheel = (ImageView) dialog.findViewById(R.id.spin_wheel_img);
-        glowWheel = (ImageView) dialog.findViewById(R.id.glow_wheel_img);
-        spinBtn = (Button) dialog.findViewById(R.id.spin_btn);
-        extraSpinBtn = (Button) dialog.findViewById(R.id.extra_spin_btn);
-        instructionsTv = (TextView) dialog.findViewById(R.id.instructions_tv);
-        hintTextTv = (TextView) dialog.findViewById(R.id.hint_text_tv);
-        hintResultLayout = (FrameLayout) dialog.findViewById(R.id.hint_result_layout);
+        spinWheel = dialog.findViewById(R.id.spin_wheel_img);
+        glowWheel = dialog.findViewById(R.id.glow_wheel_img);
+        spinBtn = dialog.findViewById(R.id.spin_btn);
+        extraSpinBtn = dialog.findViewById(R.id.extra_spin_btn);
+        instructionsTv = dialog.findViewById(R.id.instructions_tv);
+        hintTextTv = dialog.findViewById(R.id.hint_text_tv);
+        hintResultLayout = dialog.findViewById(R.id.hint_result_layout);
 
         spinWheel.setImageResource(resourceId);
         instructionsTv.setText("Spin the wheel and get a prize");

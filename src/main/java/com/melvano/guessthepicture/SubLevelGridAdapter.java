@@ -72,8 +72,8 @@ extends RecyclerView.Adapter {
         public SubLevelViewHolder(View itemView, final OnItemClickListener listener) {
 
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.subLevelImageView);
-            imvCheck = (ImageView) itemView.findViewById(R.id.check_imv);
+            imageView = itemView.findViewById(R.id.subLevelImageView);
+            imvCheck = itemView.findViewById(R.id.check_imv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,7 +89,7 @@ extends RecyclerView.Adapter {
                             if (!clickListener.blocker.block()) {
                                 // The sub-level number comes from the list held by the listener,
                                 // not from the adapter's own list.
-                                int subLevelNo = ((SubLevelItem) clickListener.subLevelList.get(position)).subLevelNo;
+                                int subLevelNo = clickListener.subLevelList.get(position).subLevelNo;
                                 Intent intent = new Intent(clickListener.activity, GameActivity.class);
                                 intent.putExtra("GAME_TYPE", clickListener.activity.gameType);
                                 intent.putExtra("LEVEL_NO", clickListener.activity.levelNo);

@@ -46,12 +46,12 @@ public class SubLevelsActivity extends AppCompatActivity {
         // gameThemeColor must be a color string that Color.parseColor accepts, or this throws
         // IllegalArgumentException.
         toolbar.setBackgroundColor(Color.parseColor(game.gameThemeColor));
-        imbBack = (ImageButton) findViewById(R.id.back_btn);
+        imbBack = findViewById(R.id.back_btn);
         imbBack.setOnClickListener(new SubLevelsBackClickListener(this));
-        tvLevel = (TextView) findViewById(R.id.level_tv);
+        tvLevel = findViewById(R.id.level_tv);
         tvLevel.setText("Level " + levelNo);
 
-        solveCountTxt = (TextView) findViewById(R.id.solve_count_txt);
+        solveCountTxt = findViewById(R.id.solve_count_txt);
         solveCountTxt.setText(game.getSolvedCount() + " ×");
 
         ArrayList<SubLevelItem> subLevelList = game.getSubLevelList(levelNo);
@@ -92,7 +92,7 @@ public class SubLevelsActivity extends AppCompatActivity {
         init();
 
         // init inflated a new layout, so the banner goes into its new bottom panel.
-        bottomLayout = (LinearLayoutCompat)findViewById(R.id.bottom_panel);
+        bottomLayout = findViewById(R.id.bottom_panel);
         if(bottomLayout != null
                 && bottomLayout.getChildCount() > 0) {
             return;

@@ -16,7 +16,7 @@ public class UnifiedNativeAdViewHolder extends RecyclerView.ViewHolder {
 
     public UnifiedNativeAdViewHolder(View view) {
         super(view);
-        adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+        adView = view.findViewById(R.id.ad_view);
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
