@@ -97,7 +97,6 @@ public class App extends Application implements Serializable {
 
         new MainGame(gameParam);
 
-        getPackageName();
         context = getApplicationContext();
 
         mpCorrect = MediaPlayer.create(this, R.raw.correct);
@@ -134,26 +133,20 @@ public class App extends Application implements Serializable {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id));
-        InterstitialAd interstitialAd = this.interstitialAd;
-        AdRequest request = new AdRequest.Builder().build();
-        interstitialAd.loadAd(request);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         Log.i("ContentValues", "MyAds buildInterstitialAd: " + interstitialAd.getAdUnitId());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Loads the next interstitial as soon as one closes, so one can be ready for the
                 // next show.
-                InterstitialAd interstitialAd = App.this.interstitialAd;
-                AdRequest request = new AdRequest.Builder().build();
-                interstitialAd.loadAd(request);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // A failed load is retried at once, with no limit.
-                InterstitialAd interstitialAd = App.this.interstitialAd;
-                AdRequest request = new AdRequest.Builder().build();
-                interstitialAd.loadAd(request);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -204,7 +197,7 @@ public class App extends Application implements Serializable {
      */
     public GoogleSignInAccount getAccount() {
         if (account == null) {
-            account = GoogleSignIn.getLastSignedInAccount(App.this);
+            account = GoogleSignIn.getLastSignedInAccount(this);
         }
         return account;
     }
@@ -235,7 +228,7 @@ public class App extends Application implements Serializable {
 
         Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate for 500 milliseconds
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(500);
@@ -311,19 +304,19 @@ public class App extends Application implements Serializable {
         return rewardedAdForSpin;
     }
 
-    public void unlockAchievement(int achivementId) {
+    public void unlockAchievement(int achievementId) {
         // Achievements are skipped when no account is signed in.
         if (getAccount() == null) return;
 
-        AchievementsClient achievementsClient = Games.getAchievementsClient(App.this, getAccount());
-        achievementsClient.unlock(getString(achivementId));
+        AchievementsClient achievementsClient = Games.getAchievementsClient(this, getAccount());
+        achievementsClient.unlock(getString(achievementId));
     }
 
-    public void incrementAchievement(int achivementId, int steps) {
+    public void incrementAchievement(int achievementId, int steps) {
         if (getAccount() == null) return;
 
-        AchievementsClient achievementsClient = Games.getAchievementsClient(App.this, getAccount());
-        achievementsClient.increment(getString(achivementId), steps);
+        AchievementsClient achievementsClient = Games.getAchievementsClient(this, getAccount());
+        achievementsClient.increment(getString(achievementId), steps);
     }
 
     public MediaPlayer getIncorrectSound() {
@@ -456,11 +449,7 @@ public class App extends Application implements Serializable {
                 "D161C36E3F7F1569A5747D336F31C277"
         );
 
-        List<String> testDeviceIds = new ArrayList<>();
-        testDeviceIds.clear();
-        if (list != null) {
-            testDeviceIds.addAll(list);
-        }
+        List<String> testDeviceIds = new ArrayList<>(list);
         RequestConfiguration configuration =
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);

@@ -36,16 +36,14 @@ public abstract class Game {
      * Opens or creates the private database named by dbName, creates the tables and runs the
      * migrations. Level data is then loaded on a background thread.
      */
-    public Game(GameParam builder) {
-        context = builder.context;
-        levelResId = builder.levelResId;
-        subLevelResId = builder.subLevelResId;
-        gameThemeColor = builder.gameThemeColor;
-        String dbName = builder.dbName;
+    public Game(GameParam gameParam) {
+        context = gameParam.context;
+        levelResId = gameParam.levelResId;
+        subLevelResId = gameParam.subLevelResId;
+        gameThemeColor = gameParam.gameThemeColor;
+        String dbName = gameParam.dbName;
 
-        int mode;
-        mode = Context.MODE_PRIVATE;
-        db = context.openOrCreateDatabase(dbName, mode, null);
+        db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 
         db.execSQL("CREATE TABLE IF NOT EXISTS levels_hdr (level_no INT,image_name VARCHAR,level_required INT,locked BIT)");
 
@@ -247,8 +245,7 @@ public abstract class Game {
             String line;
             while ((line = in.readLine()) != null)
             {
-                String[] columnArr;
-                columnArr = TextUtils.split(line, "\t");
+                String[] columnArr = TextUtils.split(line, "\t");
 
                 // Lines with fewer than two tab-separated fields, such as blank lines, are
                 // skipped. Every other line needs at least 11 fields (indexes 0–10).
@@ -389,15 +386,12 @@ public abstract class Game {
             ArrayList<LevelItem> items = new ArrayList<LevelItem>();
             while ((line = in.readLine()) != null)
             {
-                String[] columnArr;
-                columnArr = TextUtils.split(line, "\t");
+                String[] columnArr = TextUtils.split(line, "\t");
 
                 if(columnArr.length < 2) continue;
 
-                int requiredLevel;
-                int levelNo;
-                requiredLevel = Integer.parseInt(columnArr[1]);
-                levelNo = Integer.parseInt(columnArr[0]);
+                int requiredLevel = Integer.parseInt(columnArr[1]);
+                int levelNo = Integer.parseInt(columnArr[0]);
                 String levelName = columnArr.length >= 3 ? columnArr[2] : "";
                 String imgName = columnArr.length >= 4 ? columnArr[3] :  "";
 

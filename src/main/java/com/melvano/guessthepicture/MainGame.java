@@ -7,8 +7,8 @@ public class MainGame extends Game {
 
     public static MainGame instance;
 
-    public MainGame(GameParam builder) {
-        super(builder);
+    public MainGame(GameParam gameParam) {
+        super(gameParam);
         instance = this;
     }
 }

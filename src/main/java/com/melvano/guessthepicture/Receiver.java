@@ -36,15 +36,13 @@ public class Receiver extends BroadcastReceiver {
         boolean notif = sharedPref.getBoolean("spin_notif", false);
 
         // Only the main process counts, since a process name is compared with the package name.
-        int importance;
-        boolean isInForeground;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
 
         String myPackage = context.getPackageName();
-        isInForeground = false;
+        boolean isInForeground = false;
         for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcesses) {
-            importance = appProcess.importance;
+            int importance = appProcess.importance;
             String appProcessPackageName = appProcess.processName;
 
             if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == importance &&
@@ -77,9 +75,8 @@ public class Receiver extends BroadcastReceiver {
         // Channels exist only from API 26. Calling create again with the same id "101" does not
         // reset the importance the user chose.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            int importance2 = NotificationManager.IMPORTANCE_MAX;
             NotificationChannel mChannel = new NotificationChannel("101", "Notification",
-                    importance2);
+                    NotificationManager.IMPORTANCE_MAX);
             mChannel.setDescription("Game Notifications");
             mChannel.enableLights(true);
             mChannel.setVibrationPattern(new long[]{200});
