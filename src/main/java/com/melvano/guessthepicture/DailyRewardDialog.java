@@ -70,15 +70,15 @@ public class DailyRewardDialog implements SpinWheelDialog.OnSpinCompletedListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_spin_menus);
 
-        closeImb = (ImageButton) dialog.findViewById(R.id.close_imb);
-        gift15MinsImg = (ImageView) dialog.findViewById(R.id.gift1_img);
-        giftDailyImg = (ImageView) dialog.findViewById(R.id.gift2_img);
-        giftWeeklyImg = (ImageView) dialog.findViewById(R.id.gift3_img);
-        timer15minsTv = (TextView) dialog.findViewById(R.id.gift1_timer_tv);
-        timerDailyTv  = (TextView) dialog.findViewById(R.id.gift2_timer_tv);
-        timerWeeklyTv = (TextView) dialog.findViewById(R.id.gift3_timer_tv);
-        dayNameTv = (TextView) dialog.findViewById(R.id.gift2_title_tv);
-        notificationChk = (CheckBox) dialog.findViewById(R.id.notification_chk);
+        closeImb = dialog.findViewById(R.id.close_imb);
+        gift15MinsImg = dialog.findViewById(R.id.gift1_img);
+        giftDailyImg = dialog.findViewById(R.id.gift2_img);
+        giftWeeklyImg = dialog.findViewById(R.id.gift3_img);
+        timer15minsTv = dialog.findViewById(R.id.gift1_timer_tv);
+        timerDailyTv  = dialog.findViewById(R.id.gift2_timer_tv);
+        timerWeeklyTv = dialog.findViewById(R.id.gift3_timer_tv);
+        dayNameTv = dialog.findViewById(R.id.gift2_title_tv);
+        notificationChk = dialog.findViewById(R.id.notification_chk);
 
         notificationChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -193,23 +193,22 @@ public class DailyRewardDialog implements SpinWheelDialog.OnSpinCompletedListene
 
         @Override
         public void run() {
-            Calendar tomorrowCal = Calendar.getInstance();
-            tomorrowCal.set(
+            Calendar todayCal = Calendar.getInstance();
+            todayCal.set(
                     Calendar.getInstance().get(Calendar.YEAR),
                     Calendar.getInstance().get(Calendar.MONTH),
                     Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
                     0, 0, 0
             );
-            // tomorrowCal holds today's 00:00:00. Its milliseconds field is kept from the current
-            // time because set() does not clear it.
-            final long nextSpin = sharedPref.getLong("next_spin_daily", tomorrowCal.getTimeInMillis());
-            // This value is in milliseconds despite the name. For example, 9,045,000 ms gives 2h,
-            // 30m and 45s.
-            final long secondsToSpin = (nextSpin - Calendar.getInstance().getTimeInMillis());
+            // Its milliseconds field is kept from the current time because set() does not clear
+            // it.
+            final long nextSpin = sharedPref.getLong("next_spin_daily", todayCal.getTimeInMillis());
+            // For example, 9,045,000 ms gives 2h, 30m and 45s.
+            final long millisToSpin = (nextSpin - Calendar.getInstance().getTimeInMillis());
 
-            long hoursRemaining = secondsToSpin / (60 * 60 * 1000);
-            long minutesRemaining = (secondsToSpin / (60 * 1000)) % 60;
-            final int seconds = (int)(secondsToSpin / 1000 % 60);
+            long hoursRemaining = millisToSpin / (60 * 60 * 1000);
+            long minutesRemaining = (millisToSpin / (60 * 1000)) % 60;
+            final int seconds = (int)(millisToSpin / 1000 % 60);
 
             // Parts that are zero or negative are left blank. For example, 0h 5m 3s is shown as "
             // 5m 3s".

@@ -20,14 +20,18 @@ public class ExtraLevelsActivity extends AppCompatActivity {
     public ImageButton imbBack;
     public ArrayList<Object> extraLevelItems;
 
-    @Override     public void onCreate(Bundle savedInstanceState) {         super.onCreate(savedInstanceState);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extra_levels);
     }
-    @Override public void onResume() {
+
+    @Override
+    public void onResume() {
         super.onResume();
 
         // The back button behaves like the system back key.
-        imbBack = (ImageButton) findViewById(R.id.back_btn);
+        imbBack = findViewById(R.id.back_btn);
         imbBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -35,7 +39,7 @@ public class ExtraLevelsActivity extends AppCompatActivity {
             }
         });
 
-        TextView solveCountTxt = (TextView) findViewById(R.id.solve_count_txt);
+        TextView solveCountTxt = findViewById(R.id.solve_count_txt);
         extraLevelItems = new ArrayList<Object>();
     }
 

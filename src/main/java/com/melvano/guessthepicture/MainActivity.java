@@ -218,20 +218,20 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         campaigns = new ArrayList<>();
         currentCampaign = null;
 
-        final TextView tvVersionCode = (TextView) findViewById(R.id.tv_version_code);
+        final TextView tvVersionCode = findViewById(R.id.tv_version_code);
         tvVersionCode.setText("v37");
-        btnPlay = (Button) findViewById(R.id.btnPlay);
-        btnHints = (Button) findViewById(R.id.btnGetHints);
-        btnSettings = (ImageButton) findViewById(R.id.btnSettings);
-        btnLeaderBoard = (ImageButton) findViewById(R.id.btnLeaderboard);
-        btnAchievements = (ImageButton) findViewById(R.id.btnAchivements);
-        btnSavedGames = (ImageButton) findViewById(R.id.btnLoadSave);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnHints = findViewById(R.id.btnGetHints);
+        btnSettings = findViewById(R.id.btnSettings);
+        btnLeaderBoard = findViewById(R.id.btnLeaderboard);
+        btnAchievements = findViewById(R.id.btnAchivements);
+        btnSavedGames = findViewById(R.id.btnLoadSave);
 
-        cardCampaign = (CardView) findViewById(R.id.campaign_card);
-        imgCampaignLogo = (ImageView) findViewById(R.id.campaign_logo);
-        tvCampaignRewards = (TextView) findViewById(R.id.campaign_reward);
-        tvCampaignInstallDesc = (TextView) findViewById(R.id.install_desc);
-        tvCloseCampaign = (TextView) findViewById(R.id.close_campaign);
+        cardCampaign = findViewById(R.id.campaign_card);
+        imgCampaignLogo = findViewById(R.id.campaign_logo);
+        tvCampaignRewards = findViewById(R.id.campaign_reward);
+        tvCampaignInstallDesc = findViewById(R.id.install_desc);
+        tvCloseCampaign = findViewById(R.id.close_campaign);
         cardCampaign.setTranslationY(1000);
 
 
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
     }
     public final void loadSnapshotToApp() {
         //Load snapshot here.
-        final ProgressDialog pd2 = ProgressDialog.show(this, "Loading snapshot...");
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "Loading snapshot...");
         Task<SnapshotsClient.DataOrConflict<Snapshot>> task =
                 Games.getSnapshotsClient(MainActivity.this, GoogleSignIn.getLastSignedInAccount(this))
                         .open(currentSaveName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         gettingBytesTask.addOnCompleteListener(new OnCompleteListener<byte[]>() {
             @Override
             public void onComplete(@NonNull Task<byte[]> task) {
-                pd2.dismiss();
+                progressDialog.dismiss();
             }
         });
 
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         if(o == null) return;
 
         final ProgressDialog pd = ProgressDialog.show(this, "Applying snapshot data...");
-        AppState loaded = (AppState)o;
+        AppState loaded = o;
         if(loaded.versionCode > 37) {
             Toast.makeText(this, "You must update your game to the latest version to load this content.", Toast.LENGTH_LONG).show();
             pd.dismiss();

@@ -99,18 +99,18 @@ public class SpinAnimationListener implements Animation.AnimationListener {
                 // With Calendar.SUNDAY = 1, this targets the coming Friday and never today.
                 // Wednesday (4) gives 2 days, Friday (6) gives 0 and becomes 7, and Saturday (7)
                 // gives -1 and becomes 6.
-                int daysUntilSunday = 6 - now.get(Calendar.DAY_OF_WEEK);
-                if(daysUntilSunday <= 0) {
-                    daysUntilSunday += 7;
+                int daysUntilFriday = 6 - now.get(Calendar.DAY_OF_WEEK);
+                if(daysUntilFriday <= 0) {
+                    daysUntilFriday += 7;
                 }
-                Calendar nextSunday = (Calendar) now.clone();
-                nextSunday.add(Calendar.DAY_OF_WEEK, daysUntilSunday);
-                nextSunday.set(nextSunday.get(Calendar.YEAR),
-                        nextSunday.get(Calendar.MONTH),
-                        nextSunday.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-                dialog.sharedPref.edit().putLong(dialog.prefName, nextSunday.getTimeInMillis()).apply();
-                if(nextSunday.getTimeInMillis()-Calendar.getInstance().getTimeInMillis()>0) {
-                    registerNotification(nextSunday.getTimeInMillis(), 103);
+                Calendar nextFriday = (Calendar) now.clone();
+                nextFriday.add(Calendar.DAY_OF_WEEK, daysUntilFriday);
+                nextFriday.set(nextFriday.get(Calendar.YEAR),
+                        nextFriday.get(Calendar.MONTH),
+                        nextFriday.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                dialog.sharedPref.edit().putLong(dialog.prefName, nextFriday.getTimeInMillis()).apply();
+                if(nextFriday.getTimeInMillis()-Calendar.getInstance().getTimeInMillis()>0) {
+                    registerNotification(nextFriday.getTimeInMillis(), 103);
                 }
         }
     }
