@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -406,8 +405,6 @@ public class GameActivity extends AppCompatActivity {
                     .getChildAt(0)
                     .getLayoutParams();
 
-            ViewGroup.MarginLayoutParams viewGroupParams = childLayoutParams;
-
             lineLayout.removeAllViews();
 
             char[] char_array = rowAnswer.toCharArray();
@@ -491,7 +488,7 @@ public class GameActivity extends AppCompatActivity {
                 int keyMargin = getResources().getInteger(R.integer.answerSlotMargin);
                 // Margins are written into the shared params object, so every slot ends up with
                 // the same margins.
-                viewGroupParams.setMargins(keyMargin, keyMargin, keyMargin, keyMargin);
+                childLayoutParams.setMargins(keyMargin, keyMargin, keyMargin, keyMargin);
                 // Add layout parameters for the key
                 keyView.setLayoutParams(childLayoutParams);
 
@@ -843,7 +840,7 @@ public class GameActivity extends AppCompatActivity {
                     rateBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            GameActivity.this.app.gotoAppStore(getPackageName());
+                            app.gotoAppStore(getPackageName());
                             app.setRated(true);
                             rateDialog.cancel();
                         }

@@ -90,8 +90,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // instead of opening.
                                 if (item.isLocked()) {
                                     activity.app.vibrate();
-                                    App app = activity.app;
-                                    app.playSound(app.getIncorrectSound());
+                                    activity.app.playSound(activity.app.getIncorrectSound());
                                     itemView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake_horizontal));
                                 } else if (!clickListener.blocker.block()) {
                                     // Stored statically so the next LevelsActivity.onResume

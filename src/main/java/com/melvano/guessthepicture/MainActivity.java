@@ -306,16 +306,14 @@ public class MainActivity extends AppCompatActivity implements Serializable {
             @Override
             public void onClick(View view) {
                 if (isLoggedIn()) {
-                    if (isLoggedIn()) {
-                        Games.getSnapshotsClient(MainActivity.this, app.getAccount())
-                                .getSelectSnapshotIntent("See My Saves", true, true, 5)
-                                .addOnSuccessListener(new OnSuccessListener<Intent>() {
-                                    @Override
-                                    public void onSuccess(Intent intent) {
-                                        startActivityForResult(intent, 9009);
-                                    }
-                                });
-                    }
+                    Games.getSnapshotsClient(MainActivity.this, app.getAccount())
+                            .getSelectSnapshotIntent("See My Saves", true, true, 5)
+                            .addOnSuccessListener(new OnSuccessListener<Intent>() {
+                                @Override
+                                public void onSuccess(Intent intent) {
+                                    startActivityForResult(intent, 9009);
+                                }
+                            });
                 }
             }
         });
