@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         imbBack = findViewById(R.id.back_btn);
-        imbBack.setOnClickListener(new SettingsBackClickListener(this));
+        imbBack.setOnClickListener(new BackClickListener(this));
 
         solveCountTxt = findViewById(R.id.solve_count_txt);
         solveCountTxt.setText(game.getSolvedCount() + " ×");

@@ -47,7 +47,7 @@ public class SubLevelsActivity extends AppCompatActivity {
         // IllegalArgumentException.
         toolbar.setBackgroundColor(Color.parseColor(game.gameThemeColor));
         imbBack = findViewById(R.id.back_btn);
-        imbBack.setOnClickListener(new SubLevelsBackClickListener(this));
+        imbBack.setOnClickListener(new BackClickListener(this));
         tvLevel = findViewById(R.id.level_tv);
         tvLevel.setText("Level " + levelNo);
 

@@ -1,7 +1,6 @@
 package com.melvano.guessthepicture;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -24,12 +23,7 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
 
         ImageButton backImb = findViewById(R.id.back_btn);
-        backImb.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+        backImb.setOnClickListener(new BackClickListener(this));
 
         TextView titleTxt = findViewById(R.id.title_txt);
         titleTxt.setText(getIntent().getStringExtra("TITLE"));

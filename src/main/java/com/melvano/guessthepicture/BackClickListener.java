@@ -1,10 +1,11 @@
 package com.melvano.guessthepicture;
 
+import android.app.Activity;
 import android.view.View;
 
-public class SubLevelsBackClickListener implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
 
-    public final SubLevelsActivity activity;
+    public final Activity activity;
 
     /**
      * The back button behaves like the system back key.
@@ -13,7 +14,7 @@ public class SubLevelsBackClickListener implements View.OnClickListener {
         activity.onBackPressed();
     }
 
-    public SubLevelsBackClickListener(SubLevelsActivity activity) {
+    public BackClickListener(Activity activity) {
         this.activity = activity;
     }
 }
